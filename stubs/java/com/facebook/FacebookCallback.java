@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in service whose servers can't be reached here).
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
