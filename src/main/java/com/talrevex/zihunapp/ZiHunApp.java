@@ -125,6 +125,7 @@ public class ZiHunApp extends NativeActivity
             mIAPManager.init();
         }
         if(mFBFriendFetcher != null) mFBFriendFetcher.handleIncomingURL();
+        if(mFBFriendFetcher != null) mFBFriendFetcher.onActivityResume();
         mAdMob.onResume();
     }
 
@@ -133,6 +134,7 @@ public class ZiHunApp extends NativeActivity
     {
         // The banner is paused before the activity pauses, and resumed after it resumes.
         mAdMob.onPause();
+        if(mFBFriendFetcher != null) mFBFriendFetcher.onActivityPause();
         super.onPause();
     }
 
