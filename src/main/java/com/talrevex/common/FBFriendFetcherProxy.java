@@ -161,15 +161,15 @@ public class FBFriendFetcherProxy {
           String pictureUrl = null;
           String birthday = null;
           String gender = null;
-          // Fields are read in order; the first missing one leaves the rest null
+          // Each optional field is read on its own, so a missing one leaves only itself null
           try {
             id = obj.getString("id");
             name = obj.getString("name");
-            email = obj.getString("email");
-            pictureUrl = obj.getJSONObject("picture").getJSONObject("data").getString("url");
-            birthday = obj.getString("birthday");
-            gender = obj.getString("gender");
           } catch (JSONException e) {}
+          try { email = obj.getString("email"); } catch (JSONException e) {}
+          try { pictureUrl = obj.getJSONObject("picture").getJSONObject("data").getString("url"); } catch (JSONException e) {}
+          try { birthday = obj.getString("birthday"); } catch (JSONException e) {}
+          try { gender = obj.getString("gender"); } catch (JSONException e) {}
           Log.d(LOG_TAG, "updateMe: id=" + id + " name=" + name +
               " email=" + email + " picture=" + pictureUrl + " birthday=" + birthday + " gender=" + gender);
           mMeId = id;
@@ -325,7 +325,7 @@ public class FBFriendFetcherProxy {
     if (accessToken == null) return;
 
     final Bundle params = new Bundle();
-    GraphRequest.executeBatchAndWait(new GraphRequest(accessToken, requestid, params, HttpMethod.POST, new GraphRequest.Callback() {
+    GraphRequest.executeBatchAndWait(new GraphRequest(accessToken, requestid, params, HttpMethod.GET, new GraphRequest.Callback() {
       public void onCompleted(GraphResponse response) {
         JSONObject obj = response.getJSONObject();
         FacebookRequestError error = response.getError();

@@ -143,9 +143,12 @@ public class FBFriendFetcherProxyTest
                 + "\"birthday\":\"01/02/2000\",\"gender\":\"male\"},{\"id\":\"9\",\"name\":\"Cy\"}]}");
         mFacebook.updateMe();
         mFacebook.updateFriendList();
-        mNative.assertLine("FBFriendFetcherProxy.JNIonMeUpdate(42, Ann, ann@example.com, http://pic/42, null, null)");
+        mNative.assertLine("FBFriendFetcherProxy.JNIonMeUpdate(42, Ann, ann@example.com, http://pic/42, null, female)");
         mNative.assertLine("FBFriendFetcherProxy.JNIonFriendsUpdate([7, 9], [Bo, Cy], [http://pic/7, null], [01/02/2000, null], [male, null])");
         assertTrue(mRequests.get(0).contains("access_token=tok"));
+        mAnswers.put("GET /me", "200 {\"id\":\"42\",\"name\":\"Ann\",\"birthday\":\"03/04/1990\",\"gender\":\"female\"}");
+        mFacebook.updateMe();
+        mNative.assertLine("FBFriendFetcherProxy.JNIonMeUpdate(42, Ann, null, null, 03/04/1990, female)");
 
         mAnswers.put("GET /me", "400 {\"error\":{\"message\":\"Invalid token\"}}");
         mAnswers.put("GET /me/friends", "200 {\"data\":[{\"name\":\"no id\"}]}");
@@ -172,13 +175,13 @@ public class FBFriendFetcherProxyTest
         mNative.assertLine("FBFriendFetcherProxy.JNIonRequestSent(null)");
 
         mAnswers.put("GET /me", "200 {\"id\":\"42\"}");
-        mAnswers.put("POST /r1", "200 {\"id\":\"r1\",\"message\":\"Join me\"}");
-        mAnswers.put("POST /r2", "200 {\"id\":\"r2\",\"message\":\"Join me\"}");
+        mAnswers.put("GET /r1", "200 {\"id\":\"r1\",\"message\":\"Join me\"}");
+        mAnswers.put("GET /r2", "200 {\"id\":\"r2\",\"message\":\"Join me\"}");
         mFacebook.updateMe();
         mApp.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.example.com/game?request_ids=r1,r2")));
         mRequests.clear();
         mController.pause().resume();
-        assertEquals(Arrays.asList("POST /r1", "DELETE /r1_42", "POST /r2", "DELETE /r2_42"),
+        assertEquals(Arrays.asList("GET /r1", "DELETE /r1_42", "GET /r2", "DELETE /r2_42"),
                 Arrays.asList(mRequests.stream().map(r -> r.substring(0, r.indexOf('?'))).toArray()));
     }
 
