@@ -284,7 +284,7 @@ public class FBFriendFetcherProxy {
     AccessToken.getCurrentAccessToken();
     final ShareLinkContent linkContent = new ShareLinkContent.Builder()
       .setContentUrl(storyId.length() != 0 ? Uri.parse(storyId) : null)
-      .setQuote(title)
+      .setQuote(message)
       .setImageUrl(imageUrl.length() != 0 ? Uri.parse(imageUrl) : null)
       .setContentTitle(title)
       .setContentDescription(description).build();

@@ -35,7 +35,9 @@ public class WebViewDialogProxy {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Each call builds a new dialog from the latest stored bounds.
+                // Each call builds a new dialog from the latest stored bounds, in place of one still shown.
+                if (mWebDialog != null)
+                    mWebDialog.dismiss();
                 mWebDialog = new WebViewDialog(mActivity, iURL, bModal);
 
                 mWebDialog.mLoadingText = mLoadingText;
