@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -159,8 +160,7 @@ public class SoftKeyboardProxy {
         mTextInputWidget.addTextChangedListener(mTextWatcher);
         mTextInputWidget.setOnKeyListener(mKeyListener);
 
-        // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        mTextInputWidget.setInputType(524289);
+        mTextInputWidget.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         
         mStatusBarHeight = getStatusBarHeight(mActivity.getApplicationContext());
         mSoftButtonsBarHeight = getSoftButtonsBarHeight(mActivity);
@@ -189,32 +189,25 @@ public class SoftKeyboardProxy {
 
                 switch (iInputType) {
                     case itDefault:
-                        // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                        inputType = 524289;
+                        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
                         break;
                     case itNumbersAndPunc:
-                        // InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
-                        inputType = 4098;
+                        inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
                         break;
                     case itNumberPad:
-                        // InputType.TYPE_CLASS_NUMBER
-                        inputType = 2;
+                        inputType = InputType.TYPE_CLASS_NUMBER;
                         break;
                     case itPhonePad:
-                        // InputType.TYPE_CLASS_PHONE
-                        inputType = 3;
+                        inputType = InputType.TYPE_CLASS_PHONE;
                         break;
                     case itEmailAddress:
-                        // InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                        inputType = 33;
+                        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                         break;
                     case itDecimalPad:
-                        // InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL
-                        inputType = 8194;
+                        inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                         break;
                     default:
-                        // InputType.TYPE_CLASS_TEXT
-                        inputType = 1;
+                        inputType = InputType.TYPE_CLASS_TEXT;
                 }
 
                 mIsShowCalled = true;
@@ -257,7 +250,7 @@ public class SoftKeyboardProxy {
 	public void onDestroy()
 	{
 		// Below API 16 only the older removeGlobalOnLayoutListener name exists.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			mActivity.getWindow().
 				getDecorView().
 				getViewTreeObserver().
@@ -292,7 +285,7 @@ public class SoftKeyboardProxy {
 
 		// getRealMetrics needs API 17. The bar height is the real height minus the usable height;
 		// for example, 1920 - 1794 = 126. It is 0 below API 17 or when there is no difference.
-		if(Build.VERSION.SDK_INT > 16){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			mAL.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
