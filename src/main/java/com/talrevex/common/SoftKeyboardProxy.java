@@ -105,9 +105,9 @@ public class SoftKeyboardProxy {
             View decorView = mActivity.getWindow().getDecorView();
         	decorView.getWindowVisibleDisplayFrame(visibleRect);
             
-            int height2 = decorView.getRootView().getHeight();
+            int rootHeight = decorView.getRootView().getHeight();
     
-        	int keyboardHeight = height2 - (visibleRect.bottom - visibleRect.top);
+        	int keyboardHeight = rootHeight - (visibleRect.bottom - visibleRect.top);
 
         	// Remember the first height larger than the status and soft button bars.
 			if (mKeyboardHeight == 0 && keyboardHeight > (mStatusBarHeight + mSoftButtonsBarHeight))
@@ -267,36 +267,36 @@ public class SoftKeyboardProxy {
 	 * Returns 0 if the reflective lookup fails for any reason. The keyboard threshold then counts
 	 * only the soft buttons bar.
 	 */
-	public static int getStatusBarHeight(Context mContext){    
+	public static int getStatusBarHeight(Context context){    
 		int height = 0;    
 		try {    
 			Class c = Class.forName("com.android.internal.R$dimen");    
 			Object obj = c.newInstance();    
 			Field field = c.getField("status_bar_height");    
 			int resourceId = Integer.parseInt(field.get(obj).toString());    
-			height = mContext.getResources().getDimensionPixelSize(resourceId);
+			height = context.getResources().getDimensionPixelSize(resourceId);
 		} catch(Exception e1) {    
 			e1.printStackTrace();    
 		}    
 		return height;   
 	}
 	
-	public static int getSoftButtonsBarHeight(Activity mAL) {
+	public static int getSoftButtonsBarHeight(Activity activity) {
 
 		// getRealMetrics needs API 17. The bar height is the real height minus the usable height;
 		// for example, 1920 - 1794 = 126. It is 0 below API 17 or when there is no difference.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
 
 			DisplayMetrics displayMetrics = new DisplayMetrics();
-			mAL.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-			int height1 = displayMetrics.heightPixels;
+			activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			int usableHeight = displayMetrics.heightPixels;
 
-			mAL.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-			int height2 = displayMetrics.heightPixels;
+			activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+			int realHeight = displayMetrics.heightPixels;
 
 			// Check does real device have software buttons bar and get bar height.
-			if (height2 > height1) {
-				return height2 - height1;
+			if (realHeight > usableHeight) {
+				return realHeight - usableHeight;
 			} else {
 				return 0;
 			}
