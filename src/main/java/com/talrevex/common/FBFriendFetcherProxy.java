@@ -100,7 +100,7 @@ public class FBFriendFetcherProxy {
       public void onSuccess(GameRequestDialog.Result result) {
         List<String> recipients = result.getRequestRecipients();
         if (recipients != null) {
-          JNIonRequestSent((String []) recipients.toArray(new String[recipients.size()]));
+          JNIonRequestSent(recipients.toArray(new String[recipients.size()]));
         } else {
           JNIonRequestSent(null);
         }
@@ -281,7 +281,6 @@ public class FBFriendFetcherProxy {
   }
 
   public void publishStory(String storyId, String imageUrl, String message, String title, String description, String ogType, boolean allowSharingFromFBVideo) {
-    AccessToken.getCurrentAccessToken();
     final ShareLinkContent linkContent = new ShareLinkContent.Builder()
       .setContentUrl(storyId.length() != 0 ? Uri.parse(storyId) : null)
       .setQuote(message)

@@ -34,7 +34,6 @@ public class AppNotifProxy
         Calendar cal = Calendar.getInstance();
         // Month is passed to Calendar unchanged, so it is zero-based (0 = January). Time is in the
         // default zone, on the whole second.
-        cal.getTimeInMillis();
         cal.set(year, month, day, hour, minute, second);
         cal.set(Calendar.MILLISECOND, 0);
         AlarmReceiver.scheduleNotification(mActivity, noti_id, text, cal);
